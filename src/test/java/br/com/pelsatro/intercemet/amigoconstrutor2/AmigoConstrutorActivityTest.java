@@ -85,13 +85,14 @@ public class AmigoConstrutorActivityTest {
 				"src/main/java/br/com/pelsatro/intercemet/amigoconstrutor2/AmigoConstrutorActivity.java")), "UTF-8");
 		Matcher named = Pattern.compile("(?:www/|contains\\(\")([\\w-]+\\.html)").matcher(code);
 		while (named.find())
-			asset("www/" + named.group(1)).length();
+			asset("www/" + named.group(1));
+		Pattern link = Pattern.compile("(?:href|src)=\"([^\"#:]+)\"");
 		for (String page : activity.getAssets().list("www")) {
 			if (!page.endsWith(".html"))
 				continue;
-			Matcher link = Pattern.compile("(?:href|src)=\"([^\"#:]+)\"").matcher(asset("www/" + page));
-			while (link.find())
-				asset("www/" + link.group(1)).length();
+			Matcher links = link.matcher(asset("www/" + page));
+			while (links.find())
+				asset("www/" + links.group(1));
 		}
 		assertTrue(asset("www/produtos-cimento-caue.html").contains("produtos-cimento-caue-CPIII40RS.html"));
 	}
