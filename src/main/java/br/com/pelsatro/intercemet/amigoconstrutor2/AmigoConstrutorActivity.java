@@ -3,6 +3,7 @@ package br.com.pelsatro.intercemet.amigoconstrutor2;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -121,10 +122,14 @@ public class AmigoConstrutorActivity extends Activity {
             	boolean ok = false;
 
          	   // Only bundled asset pages stay in the WebView; any other URL opens in an external
-         	   // app, and returning true stops the WebView loading it.
+         	   // app, and returning true stops the WebView loading it, also when no app handles it.
          	   if( !url.startsWith("file:///android_asset/") ) {
          		  Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-         		  startActivity(myIntent);
+         		  try {
+         			  startActivity(myIntent);
+         		  } catch (ActivityNotFoundException e) {
+         			  Toast.makeText(context, "Nenhum aplicativo abre este link", Toast.LENGTH_SHORT).show();
+         		  }
          		  ok = true;
          	   }
 

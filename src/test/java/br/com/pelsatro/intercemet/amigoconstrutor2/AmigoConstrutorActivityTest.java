@@ -106,6 +106,10 @@ public class AmigoConstrutorActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("https://www.example.com/", intent.getDataString());
+		// A link that no installed app handles stays out of the WebView and does not crash it.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertTrue(client.shouldOverrideUrlLoading(webView, "tel:08000000000"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
