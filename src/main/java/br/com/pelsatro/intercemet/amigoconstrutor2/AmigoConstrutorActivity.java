@@ -73,7 +73,7 @@ public class AmigoConstrutorActivity extends Activity {
                     activity.setTitle(R.string.app_name);
             }
             @Override
-            public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
+            public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                // Alerts are confirmed right away without showing a dialog; returning true tells
                // the WebView the alert is handled.
                result.confirm();
@@ -159,7 +159,7 @@ public class AmigoConstrutorActivity extends Activity {
         webView1.addJavascriptInterface(new JsObject(this), "appJsObject");
 
         // Tratamento do bug de  URL "string#AncorFake?parametro=valor"
-        if( Build.VERSION.SDK_INT == 13 )
+        if( Build.VERSION.SDK_INT == Build.VERSION_CODES.HONEYCOMB_MR2 )
         	androidVersionWithUrlParseError = true;
 
         // Se é a primeira inicialização
@@ -230,7 +230,7 @@ public class AmigoConstrutorActivity extends Activity {
 
         // From API 11 a setting hides the zoom buttons; older versions fetch the controller by
         // reflection and hide it on every touch.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView1.getSettings().setDisplayZoomControls(false);
         } else
             getControlls();
