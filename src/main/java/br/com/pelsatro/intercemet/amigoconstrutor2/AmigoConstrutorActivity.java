@@ -52,7 +52,7 @@ public class AmigoConstrutorActivity extends Activity {
         getWindow().requestFeature(Window.FEATURE_PROGRESS);
         setContentView(R.layout.activity_amigo_construtor);
 
-        webView1 = (WebView) findViewById(R.id.webView1);
+        webView1 = findViewById(R.id.webView1);
         webView1.getSettings().setJavaScriptEnabled(true);
         // The page is drawn at its full layout width and then scaled down to fit the screen.
         webView1.getSettings().setLoadWithOverviewMode(true);
@@ -182,7 +182,7 @@ public class AmigoConstrutorActivity extends Activity {
             is = new FileInputStream(f);
          } else {
         	 String tempPath = url.replace("file:///android_asset/", "");
-        	 is = AmigoConstrutorActivity.this.getApplicationContext().getAssets().open(tempPath);
+        	 is = getApplicationContext().getAssets().open(tempPath);
          }
 	        Reader reader = null;
 			try {
@@ -264,7 +264,7 @@ public class AmigoConstrutorActivity extends Activity {
 	   // Back from a product detail page returns to its category listing with the carousel set to
 	   // that product's slide.
 	   if ((webView1 != null) && (keyCode == KeyEvent.KEYCODE_BACK) && webView1.canGoBack()) {
-		   urlAtual = webView1.getUrl().toString();
+		   urlAtual = webView1.getUrl();
 		   int idCarrossel = -1;
 		   boolean useIdInHtmlFile = false;
 

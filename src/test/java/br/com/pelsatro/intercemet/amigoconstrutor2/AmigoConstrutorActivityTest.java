@@ -50,7 +50,7 @@ public class AmigoConstrutorActivityTest {
 	public void setUp() {
 		controller = Robolectric.buildActivity(AmigoConstrutorActivity.class).setup();
 		activity = controller.get();
-		webView = (WebView) activity.findViewById(R.id.webView1);
+		webView = activity.findViewById(R.id.webView1);
 		shadow = shadowOf(webView);
 	}
 
@@ -251,7 +251,7 @@ public class AmigoConstrutorActivityTest {
 	public void recreationKeepsPageAndHistory() {
 		visit("index.html", "menu-principal.html");
 		controller.recreate();
-		WebView restored = (WebView) controller.get().findViewById(R.id.webView1);
+		WebView restored = controller.get().findViewById(R.id.webView1);
 		assertEquals(WWW + "menu-principal.html", restored.getUrl());
 		assertTrue(restored.canGoBack());
 	}

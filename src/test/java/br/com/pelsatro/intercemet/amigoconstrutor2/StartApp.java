@@ -18,7 +18,7 @@ public class StartApp {
 	@Test
 	public void start() {
 		AmigoConstrutorActivity activity = Robolectric.buildActivity(AmigoConstrutorActivity.class).setup().get();
-		WebView webView = (WebView) activity.findViewById(R.id.webView1);
+		WebView webView = activity.findViewById(R.id.webView1);
 		System.out.println("Título: " + activity.getTitle());
 		System.out.println("WebView: " + shadowOf(webView).getLastLoadedUrl());
 		Menu menu = new RoboMenu(activity);
